@@ -95,9 +95,14 @@ public abstract class AppTest {
 
     /** The detail screen of a mod of the sample store, opened as the store's card opens it. */
     ActivityController<DetailActivity> detail(String id) throws IOException {
-        ModsActivity store = store(serve(STORE)).get();
-        store.startActivity(new Intent(store, DetailActivity.class).putExtra("mod_id", id));
-        Intent open = shadowOf(store).getNextStartedActivity();
+        return detail(serve(STORE), id);
+    }
+
+    ActivityController<DetailActivity> detail(String base, String id) {
+        ActivityController<ModsActivity> store = store(base);
+        store.get().startActivity(new Intent(store.get(), DetailActivity.class).putExtra("mod_id", id));
+        Intent open = shadowOf(store.get()).getNextStartedActivity();
+        store.pause().stop();
         return Robolectric.buildActivity(DetailActivity.class, open).setup();
     }
 
