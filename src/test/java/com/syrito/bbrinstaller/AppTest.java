@@ -122,8 +122,12 @@ public abstract class AppTest {
 
     /** Every shown view of a type under the activity's window, buttons being TextViews. */
     static <T extends View> List<T> views(Activity a, Class<T> type) {
+        return views(a.getWindow().getDecorView(), type);
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), type, found);
+        collect(root, type, found);
         return found;
     }
 
