@@ -347,15 +347,19 @@ final class ModManager {
         });
     }
 
-    /** Ends the transfer on the main thread: the mod goes idle, then {@code after} runs. */
+    /** Ends the transfer on the main thread: the mod goes idle, then {@code after} runs. A
+     *  transfer paused while verifying only tells the listeners how its file ended. */
     private void endTransfer(Transfer t, String id, Consumer<Mod> after) {
         ui.post(() -> {
             Mod m = find(id);
-            if (m == null || transfers.get(id) != t) return;
-            transfers.remove(id);
-            m.busy = false;
+            if (m == null) return;
+            boolean running = transfers.get(id) == t;
+            if (running) {
+                transfers.remove(id);
+                m.busy = false;
+            }
             modChanged(m);
-            after.accept(m);
+            if (running) after.accept(m);
         });
     }
 
