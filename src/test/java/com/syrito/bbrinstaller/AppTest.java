@@ -109,7 +109,7 @@ public abstract class AppTest {
     /** Runs the main looper until {@code done} holds, for up to 30 seconds. */
     static void until(BooleanSupplier done) {
         for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -160,6 +160,11 @@ public abstract class AppTest {
 
     static void click(Activity a, String text) {
         assertTrue(view(a, text).performClick());
+        idle();
+    }
+
+    /** Runs what the main thread has queued. */
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -65,7 +65,7 @@ public class InstallTest extends AppTest {
                 .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "from the test");
         if (confirm != null) result.putExtra(Intent.EXTRA_INTENT, confirm);
         SystemSession.receiver.sendIntent(context, 0, result, null, null);
-        until(() -> true);
+        idle();
     }
 
     private void installGame(String versionName) {
@@ -83,7 +83,7 @@ public class InstallTest extends AppTest {
 
     private static void accept(AlertDialog d) {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> true);
+        idle();
     }
 
     @Test

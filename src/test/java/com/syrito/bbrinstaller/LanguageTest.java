@@ -22,7 +22,7 @@ public class LanguageTest extends AppTest {
         ActivityController<MainActivity> welcome = Robolectric.buildActivity(MainActivity.class).setup();
         click(welcome.get(), "A/अ  English  ▾");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        until(() -> true);
+        idle();
 
         shows(welcome.get(), "Bienvenido");
         shows(welcome.get(), "A/अ  Español  ▾");
@@ -32,7 +32,7 @@ public class LanguageTest extends AppTest {
         assertEquals("¡Instalado! Disfruta del juego.", ShadowToast.getTextOfLatestToast());
 
         detail.pause().resume();
-        until(() -> true);
+        idle();
         shows(detail.get(), "Sobre este mod");
     }
 }

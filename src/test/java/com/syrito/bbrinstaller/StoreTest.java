@@ -64,7 +64,7 @@ public class StoreTest extends AppTest {
 
     private static ImageView refresh(ModsActivity store) {
         for (ImageView v : views(store, ImageView.class)) {
-            if ("Refresh".contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())) return v;
+            if ("Refresh".equals(String.valueOf(v.getContentDescription()))) return v;
         }
         throw new AssertionError("no refresh button");
     }
