@@ -261,13 +261,7 @@ final class ModManager {
         }
         Transfer t = new Transfer();
         transfers.put(m.id, t);
-        m.busy = true;
-        m.phase = PHASE_DOWNLOAD;
-        m.indeterminate = false;
-        m.done = part.length();
-        m.total = m.size;
-        relabel(m);
-        modChanged(m);
+        busy(m, PHASE_DOWNLOAD, false, part.length(), m.size);
         String id = m.id, from = url(m.apk), sha256 = m.sha256;
         File apk = file(m, ".apk");
         pool.execute(() -> {
@@ -393,13 +387,7 @@ final class ModManager {
     void startInstall(Mod m) {
         File apk = file(m, ".apk");
         if (m.busy || apk == null) return;
-        m.busy = true;
-        m.phase = PHASE_INSTALL;
-        m.indeterminate = false;
-        m.done = 0;
-        m.total = apk.length();
-        relabel(m);
-        modChanged(m);
+        busy(m, PHASE_INSTALL, false, 0, apk.length());
         String id = m.id, pkg = m.pkg;
         pool.execute(() -> {
             PackageInstaller installer = app.getPackageManager().getPackageInstaller();
@@ -454,11 +442,7 @@ final class ModManager {
         Mod m = find(id);
         if (m == null) return;
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
-            m.busy = true;
-            m.phase = PHASE_CONFIRM;
-            m.indeterminate = true;
-            relabel(m);
-            modChanged(m);
+            busy(m, PHASE_CONFIRM, true, m.done, m.total);
             return;
         }
         m.busy = false;
@@ -481,6 +465,17 @@ final class ModManager {
             relabel(m);
             modChanged(m);
         }
+    }
+
+    /** The mod starts a phase of work; its label follows and the listeners are told. */
+    private void busy(Mod m, int phase, boolean indeterminate, long done, long total) {
+        m.busy = true;
+        m.phase = phase;
+        m.indeterminate = indeterminate;
+        m.done = done;
+        m.total = total;
+        relabel(m);
+        modChanged(m);
     }
 
     private void relabel(Mod m) {
