@@ -100,7 +100,10 @@ public abstract class AppTest {
 
     ActivityController<DetailActivity> detail(String base, String id) {
         ActivityController<ModsActivity> store = store(base);
-        store.get().startActivity(new Intent(store.get(), DetailActivity.class).putExtra("mod_id", id));
+        // The mod's last card is on the shelf; a tap anywhere on it opens the mod.
+        List<TextView> names = new ArrayList<>();
+        for (TextView t : texts(store.get())) if (t.getText().toString().equals(manager().find(id).name)) names.add(t);
+        assertTrue(((View) names.get(names.size() - 1).getParent()).performClick());
         Intent open = shadowOf(store.get()).getNextStartedActivity();
         store.pause().stop();
         return Robolectric.buildActivity(DetailActivity.class, open).setup();
