@@ -217,8 +217,8 @@ final class Ui {
     static void art(ImageView view, String preview, String tag,
                     int size, int height, float focusX, float focusY, float glowScale) {
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // A preview returns before the tag is touched, so only the icon paths take part in the
-        // recycle check below.
+        // A preview goes through ImageLoader.load, which sets the tag to the preview's URL first,
+        // so an icon fetch still pending for this view no longer matches and never binds.
         if (preview != null) {
             ImageLoader.load(view, preview, size);
             return;
