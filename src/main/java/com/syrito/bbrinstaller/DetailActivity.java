@@ -378,8 +378,7 @@ public class DetailActivity extends BaseActivity implements ModManager.Listener 
             }
         }
 
-        // Phase 1 is the download phase.
-        boolean downloading = mod.busy && mod.phase == 1;
+        boolean downloading = mod.busy && mod.phase == ModManager.PHASE_DOWNLOAD;
         boolean paused = mgr.paused(mod);
         if (downloading) {
             primary.setText(R.string.pause);
@@ -443,7 +442,7 @@ public class DetailActivity extends BaseActivity implements ModManager.Listener 
     private void onPrimary() {
         // Mirrors render(): while downloading, the primary button is Pause. Any other busy phase
         // ignores the tap, matching the disabled button.
-        if (mod.busy && mod.phase == 1) {
+        if (mod.busy && mod.phase == ModManager.PHASE_DOWNLOAD) {
             mgr.pause(mod);
             return;
         }
@@ -462,7 +461,8 @@ public class DetailActivity extends BaseActivity implements ModManager.Listener 
     private boolean canInstall() {
         // Before API 26 there was no per-app install grant and canRequestPackageInstalls does not
         // exist, so the check is skipped.
-        return Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                || getPackageManager().canRequestPackageInstalls();
     }
 
     private void beginInstall(Mod m) {

@@ -43,7 +43,7 @@ final class Fonts {
     private static Typeface load(Context c, int res, Typeface fallback) {
         // Resources.getFont exists from API 26 on. Below that, or on any load error, the system
         // fallback is returned.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 return c.getApplicationContext().getResources().getFont(res);
             } catch (Exception ignored) {}

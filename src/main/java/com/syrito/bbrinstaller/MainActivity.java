@@ -123,7 +123,8 @@ public class MainActivity extends BaseActivity {
         // absent.
         proceed.setOnClickListener(v -> startActivity(
                 new Intent(this, ModsActivity.class)
-                        .putExtra("base", getIntent().getStringExtra("base"))));
+                        .putExtra(ModsActivity.EXTRA_BASE,
+                                getIntent().getStringExtra(ModsActivity.EXTRA_BASE))));
         col.addView(proceed, full(dp(14)));
 
         // Community + site links below the CTA, smaller.

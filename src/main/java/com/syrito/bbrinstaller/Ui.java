@@ -111,7 +111,7 @@ final class Ui {
 
     /** Section header chrome: large bold label with consistent spacing. */
     static TextView section(Context context, String label) {
-        TextView view = text(context, label, 20, 0xFFFFFFFF, true);
+        TextView view = text(context, label, 20, Color.WHITE, true);
         view.setPadding(0, dp(context, 22), 0, dp(context, 10));
         return view;
     }
@@ -133,7 +133,7 @@ final class Ui {
      * arrow, opening {@link Lang#showPicker}.
      */
     static TextView languagePill(Activity activity) {
-        TextView view = text(activity, Lang.buttonLabel(activity) + "  ▾", 13, 0xFFFFFFFF, true);
+        TextView view = text(activity, Lang.buttonLabel(activity) + "  ▾", 13, Color.WHITE, true);
         int horizontal = dp(activity, 12);
         view.setPadding(horizontal, dp(activity, 5), horizontal, dp(activity, 5));
         view.setBackground(rounded(0x6E000000, dp(activity, 20), dp(activity, 1), GOLD));
@@ -201,7 +201,7 @@ final class Ui {
      */
     static TextView betaChip(Context context, boolean shortened) {
         return chip(context, context.getString(
-                        shortened ? R.string.beta_chip_short : R.string.beta_chip), BETA_ORANGE, 0xFFFFFFFF);
+                        shortened ? R.string.beta_chip_short : R.string.beta_chip), BETA_ORANGE, Color.WHITE);
     }
 
     /**
@@ -275,7 +275,7 @@ final class Ui {
         float cy = h * focusY;
         Paint glow = new Paint(Paint.ANTI_ALIAS_FLAG);
         glow.setShader(new android.graphics.RadialGradient(cx, cy, radius,
-                0x82FFFFFF, 0x00000000, android.graphics.Shader.TileMode.CLAMP));
+                0x82FFFFFF, Color.TRANSPARENT, android.graphics.Shader.TileMode.CLAMP));
         canvas.drawCircle(cx, cy, radius, glow);
 
         // Medallion: the icon itself, rounded-square and gold-ringed, sized off the
@@ -305,7 +305,7 @@ final class Ui {
         button.setText(label);
         // Labels keep their own casing instead of the button default of all caps.
         button.setAllCaps(false);
-        button.setTextColor(0xFFFFFFFF);
+        button.setTextColor(Color.WHITE);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
         button.setTypeface(Fonts.title(context));
         button.setBackground(rounded(fill, dp(context, 14), dp(context, 3), edge));
@@ -392,7 +392,7 @@ final class Ui {
 
         LinearLayout copy = column(context);
         copy.setPadding(dp(context, 12), 0, 0, 0);
-        copy.addView(text(context, context.getString(R.string.whatsapp_title), 17, 0xFFFFFFFF, true));
+        copy.addView(text(context, context.getString(R.string.whatsapp_title), 17, Color.WHITE, true));
         copy.addView(text(context, context.getString(R.string.whatsapp_body), 13, TEXT_SOFT, false));
         // Zero width with weight 1 makes the copy column take all the width left beside the 52 dp
         // icon.
