@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -421,7 +422,7 @@ public class DetailActivity extends BaseActivity implements ModManager.Listener 
                 progress.setProgress((int) (mod.done * 1000L / mod.total));
             progressText.setText(mod.label);
             // Keep the screen on while work is in progress.
-            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else if (paused) {
             long partial = mgr.partialBytes(mod);
             // The larger of the expected size and the bytes on disk is the denominator, so the bar
@@ -433,9 +434,9 @@ public class DetailActivity extends BaseActivity implements ModManager.Listener 
             progressText.setText(getString(R.string.progress_paused,
                     ModManager.mb(partial), ModManager.mb(sized),
                     (int) (partial * 100L / Math.max(1, sized))));
-            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -508,7 +509,7 @@ public class DetailActivity extends BaseActivity implements ModManager.Listener 
         dontShow.setText(R.string.before_install_dont_show);
         layout.addView(dontShow, Ui.lp(-1, -2, 0));
 
-        android.widget.ScrollView scroll = new android.widget.ScrollView(this);
+        ScrollView scroll = new ScrollView(this);
         scroll.addView(layout);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.before_install_title)

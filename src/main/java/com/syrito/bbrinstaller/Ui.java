@@ -8,8 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RadialGradient;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -156,12 +161,12 @@ final class Ui {
         float center = sizePx / 2f;
         // Inset the radius so the arc plus its arrowhead never touch the bitmap edge.
         float radius = center - (stroke / 2f + headLength);
-        android.graphics.Paint arc = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        Paint arc = new Paint(Paint.ANTI_ALIAS_FLAG);
         arc.setColor(color);
-        arc.setStyle(android.graphics.Paint.Style.STROKE);
+        arc.setStyle(Paint.Style.STROKE);
         arc.setStrokeWidth(stroke);
-        arc.setStrokeCap(android.graphics.Paint.Cap.ROUND);
-        android.graphics.RectF bounds = new android.graphics.RectF(center - radius, center - radius,
+        arc.setStrokeCap(Paint.Cap.ROUND);
+        RectF bounds = new RectF(center - radius, center - radius,
                 center + radius, center + radius);
         // Canvas angles run clockwise from 3 o'clock with y pointing down. The arc covers -45
         // through 245 degrees, leaving a 70 degree gap centred on 270, the top.
@@ -180,7 +185,7 @@ final class Ui {
         float normalX = (float) Math.cos(theta);
         float normalY = (float) Math.sin(theta);
         float head = sizePx * 0.2f;
-        android.graphics.Path path = new android.graphics.Path();
+        Path path = new Path();
         // The tip sits 0.85 * head ahead of the arc end and the base 0.25 * head behind it, with
         // half-width headLength on each side. For sizePx 100 that is 17 px ahead, 5 px behind and
         // 16 px either side.
@@ -190,7 +195,7 @@ final class Ui {
         path.lineTo(tipX - normalX * headLength - forwardX * head * 0.25f,
                 tipY - normalY * headLength - forwardY * head * 0.25f);
         path.close();
-        android.graphics.Paint fill = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
         fill.setColor(color);
         canvas.drawPath(path, fill);
         return bitmap;
@@ -264,8 +269,8 @@ final class Ui {
         Bitmap blur = Bitmap.createScaledBitmap(icon, 6, 6, true);
         canvas.drawBitmap(blur, null, new Rect(0, 0, w, h), paint);
         Paint scrim = new Paint();
-        scrim.setShader(new android.graphics.LinearGradient(0, 0, 0, h,
-                0x1E000000, 0xAA040C20, android.graphics.Shader.TileMode.CLAMP));
+        scrim.setShader(new LinearGradient(0, 0, 0, h,
+                0x1E000000, 0xAA040C20, Shader.TileMode.CLAMP));
         canvas.drawRect(0, 0, w, h, scrim);
         // Worked example: a 300x200 card with glowScale 0.6 and focus 0.5/0.5 gives radius 120
         // centred at (150, 100). The medallion is then 120 px square with 24 px corners and a ring
@@ -274,18 +279,18 @@ final class Ui {
         float cx = w * focusX;
         float cy = h * focusY;
         Paint glow = new Paint(Paint.ANTI_ALIAS_FLAG);
-        glow.setShader(new android.graphics.RadialGradient(cx, cy, radius,
-                0x82FFFFFF, Color.TRANSPARENT, android.graphics.Shader.TileMode.CLAMP));
+        glow.setShader(new RadialGradient(cx, cy, radius,
+                0x82FFFFFF, Color.TRANSPARENT, Shader.TileMode.CLAMP));
         canvas.drawCircle(cx, cy, radius, glow);
 
         // Medallion: the icon itself, rounded-square and gold-ringed, sized off the
         // glow radius.
         float side = radius;
-        android.graphics.RectF frame = new android.graphics.RectF(
+        RectF frame = new RectF(
                 cx - side / 2f, cy - side / 2f, cx + side / 2f, cy + side / 2f);
         float corner = side * 0.2f;
-        android.graphics.Path clip = new android.graphics.Path();
-        clip.addRoundRect(frame, corner, corner, android.graphics.Path.Direction.CW);
+        Path clip = new Path();
+        clip.addRoundRect(frame, corner, corner, Path.Direction.CW);
         // The clip is saved and restored around the icon alone, so the gold ring drawn afterwards
         // is not clipped and its stroke straddles the frame edge in full.
         canvas.save();
