@@ -265,10 +265,10 @@ public class ModsActivity extends BaseActivity implements ModManager.Listener {
         ImageView art = cropImage();
         // The hero prefers the wide cover and falls back to the poster, with the icon as the last
         // fallback.
-        String poster = mgr.url(m.cover != null ? m.cover : m.poster);
+        String url = mgr.url(m.cover != null ? m.cover : m.poster);
         // Art is decoded at the size inside the ring, which is the card size less the ring on both
         // sides.
-        Ui.art(art, poster, mgr.url(m.icon), w - ringPx * 2, h - ringPx * 2,
+        Ui.art(art, url, mgr.url(m.icon), w - ringPx * 2, h - ringPx * 2,
                 0.78f, 0.38f, 0.60f);
         inner.addView(art, new FrameLayout.LayoutParams(-1, -1));
 

@@ -210,44 +210,44 @@ final class Ui {
     }
 
     /**
-     * Card art for one component. {@code size}/{@code height} are the view's pixel
+     * Card art for one component. {@code width}/{@code height} are the view's pixel
      * dimensions; the tuning parameters control where the highlight glow sits and how
      * large it is.
      * <ul>
      *   <li>non-null {@code preview} - loaded directly through {@link ImageLoader}.</li>
-     *   <li>{@code null tag} - the bundled app icon, as a backdrop.</li>
+     *   <li>{@code null iconUrl} - the bundled app icon, as a backdrop.</li>
      *   <li>anything else - an icon fetched off-thread and composed into a backdrop.</li>
      * </ul>
      */
-    static void art(ImageView view, String preview, String tag,
-                    int size, int height, float focusX, float focusY, float glowScale) {
+    static void art(ImageView view, String preview, String iconUrl,
+                    int width, int height, float focusX, float focusY, float glowScale) {
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // A preview goes through ImageLoader.load, which sets the tag to the preview's URL first,
         // so an icon fetch still pending for this view no longer matches and never binds.
         if (preview != null) {
-            ImageLoader.load(view, preview, size);
+            ImageLoader.load(view, preview, width);
             return;
         }
-        // The tag is set before the async fetch so the callback can tell whether this view still
-        // shows the same component. A null tag clears any earlier one, so pending callbacks for
-        // other tags never match.
-        view.setTag(tag);
+        // The icon URL is set as the tag before the async fetch so the callback can tell whether
+        // this view still shows the same component. A null URL clears any earlier tag, so pending
+        // callbacks for other URLs never match.
+        view.setTag(iconUrl);
         Context context = view.getContext();
-        if (tag == null) {
+        if (iconUrl == null) {
             view.setImageBitmap(iconBackdrop(BitmapFactory.decodeResource(context.getResources(),
-                    R.drawable.app_logo), size, height, focusX, focusY, glowScale));
+                    R.drawable.app_logo), width, height, focusX, focusY, glowScale));
             return;
         }
         // Fetch the icon and compose the backdrop; fall back to the app logo.
-        ImageLoader.fetch(context, tag, 512, icon -> {
-            if (!tag.equals(view.getTag())) {
+        ImageLoader.fetch(context, iconUrl, 512, icon -> {
+            if (!iconUrl.equals(view.getTag())) {
                 return; // recycled for another component
             }
             if (icon == null) {
                 icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_logo);
             }
             view.setImageBitmap(
-                    iconBackdrop(icon, size, height, focusX, focusY, glowScale));
+                    iconBackdrop(icon, width, height, focusX, focusY, glowScale));
         });
     }
 
